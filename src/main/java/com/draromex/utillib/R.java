@@ -294,4 +294,32 @@ public final class R {
         private drawable() {
         }
     }
+
+    public static final class id {
+        public static int cancelButton = 2131296352;
+        public static int confirmButton = 2131296368;
+        public static int recyclerView = 2131296560;
+        public static int tv_desc = 2131296704;
+        public static int tv_title = 2131296712;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static int permission_dialog = 2131492960;
+        public static int permission_dialog_item = 2131492961;
+        public static int tip_permission_dialog = 2131492976;
+        public static int tip_permission_dialog_item = 2131492977;
+
+        private layout() {
+        }
+    }
+
+    public static final class style {
+        public static int BottomInOut = 2131755168;
+
+        private style() {
+        }
+    }
 }

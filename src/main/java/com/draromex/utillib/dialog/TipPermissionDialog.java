@@ -34,18 +34,32 @@ public class TipPermissionDialog extends AppCompatDialog {
 
     private List<MyPermission> permissions;
 
-    protected TipPermissionDialog() {
-        super(null);
+    private final OnClickListener listener;
+
+    /**
+     * Told which button closed the dialog.
+     */
+    public interface OnClickListener {
+        void onCancel();
+
+        void onConfirm();
+    }
+
+    public TipPermissionDialog(Context context, List<MyPermission> permissions, OnClickListener listener) {
+        super(context);
+        this.context = context;
+        this.permissions = permissions;
+        this.listener = listener;
     }
 
     private void onCancelClick(View v) {
         dismiss();
-        throw null;
+        listener.onCancel();
     }
 
     private void onConfirmClick(View v) {
         dismiss();
-        throw null;
+        listener.onConfirm();
     }
 
     @Override

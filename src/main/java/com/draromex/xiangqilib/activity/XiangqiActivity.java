@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
-import ad.AdManager;
+import com.draromex.utillib.ad.AdManager;
 
 import com.draromex.utillib.activity.BaseActivity;
 import com.draromex.xiangqilib.R;
@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
-import flow.Pipeline;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Xiangqi game screen. It restores the last position, plays move sounds, and after a short delay
@@ -207,10 +207,10 @@ public class XiangqiActivity extends BaseActivity {
         // Cancels any pending delay, so only one is ever outstanding.
         cancelDelayedAction();
         showLoading();
-        delayDisposable = Pipeline.just(1)
+        delayDisposable = Observable.just(1)
                 .delay(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(workers.WorkerSchedulers.io())
-                .observeOn(looper.MainSchedulers.mainThread())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDelayElapsed);
     }
 

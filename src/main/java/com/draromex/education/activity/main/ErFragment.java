@@ -24,7 +24,9 @@ import com.draromex.utillib.entity.Category1;
 import com.draromex.utillib.entity.Type1;
 import com.zhicheng.bigchess.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,13 +88,13 @@ public class ErFragment extends BaseFragment {
     private void loadCategories() {
         HttpClient.getInstance().getRetrofit().create(ApiService.class)
                 .getType("266")
-                .r(i2.a_2.b())
-                .k(b2.a_2.a())
-                .a(new JsonObserver<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new JsonObserver<JsonObject>() {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         // Clearing both together keeps list indices and tab positions aligned for
                         // the new response.
                         categories.clear();
@@ -139,13 +141,13 @@ public class ErFragment extends BaseFragment {
     private void showGif(Type1 type1) {
         HttpClient.getInstance().getRetrofit().create(ApiService.class)
                 .getDetail(type1.id)
-                .r(i2.a_2.b())
-                .k(b2.a_2.a())
-                .a(new JsonObserver<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new JsonObserver<JsonObject>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         showLoading();
                     }
 
@@ -178,12 +180,12 @@ public class ErFragment extends BaseFragment {
     private void loadTypes(String id) {
         HttpClient.getInstance().getRetrofit().create(ApiService.class)
                 .getList(id, "1", "1000")
-                .r(i2.a_2.b())
-                .k(b2.a_2.a())
-                .a(new JsonObserver<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new JsonObserver<JsonObject>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         showLoading();
                     }
 
@@ -210,7 +212,7 @@ public class ErFragment extends BaseFragment {
                                 mList.add(m);
                             }
                         }
-                        adapter.X(mList);
+                        adapter.setList(mList);
                     }
 
                     @Override
@@ -253,8 +255,8 @@ public class ErFragment extends BaseFragment {
             protected void convert(@NotNull BaseViewHolder holder, Type1 o) {
                 ImageView iv_image = holder.getView(R.id.iv_image);
                 Glide.with(getContext()).load(o.cover)
-                        .T(R.mipmap.all_image_place)
-                        .h(R.mipmap.all_image_error)
+                        .placeholder(R.mipmap.all_image_place)
+                        .error(R.mipmap.all_image_error)
                         .into(iv_image);
                 holder.setText(R.id.tv_title, o.title);
             }

@@ -24,7 +24,9 @@ import com.draromex.utillib.entity.Category1;
 import com.draromex.utillib.entity.Type1;
 import com.zhicheng.bigchess.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +78,12 @@ public class SanFragment extends BaseFragment {
     private void loadCategories() {
         HttpClient.getInstance().getRetrofit().create(ApiService.class)
                 .getType("265")
-                .r(i2.a_2.b())
-                .k(b2.a_2.a())
-                .a(new JsonObserver<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new JsonObserver<JsonObject>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         // Cleared together so tab positions and list indices cannot drift apart.
                         categories.clear();
                         binding.tabLayout.removeAllTabs();
@@ -124,12 +126,12 @@ public class SanFragment extends BaseFragment {
     private void loadTypes(String id) {
         HttpClient.getInstance().getRetrofit().create(ApiService.class)
                 .getList(id, "1", "1000")
-                .r(i2.a_2.b())
-                .k(b2.a_2.a())
-                .a(new JsonObserver<JsonObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new JsonObserver<JsonObject>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         showLoading();
                     }
 
@@ -156,7 +158,7 @@ public class SanFragment extends BaseFragment {
                             }
                         }
                         // Always called, so a code other than 200 empties the grid.
-                        adapter.X(mList);
+                        adapter.setList(mList);
                     }
 
                     @Override
@@ -209,8 +211,8 @@ public class SanFragment extends BaseFragment {
 
                 ImageView iv_image = holder.getView(R.id.iv_image);
                 Glide.with(getContext()).load(o.cover)
-                        .T(R.mipmap.all_image_place)
-                        .h(R.mipmap.all_image_error)
+                        .placeholder(R.mipmap.all_image_place)
+                        .error(R.mipmap.all_image_error)
                         .into(iv_image);
                 holder.setText(R.id.tv_title, o.title);
                 holder.setText(R.id.tv_view, o.view);

@@ -1,0 +1,43 @@
+package com.draromex.education.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zhicheng.bigchess.R;
+
+/**
+ * View binding of layout/main_san_fragment.
+ */
+public final class MainSanFragmentBinding {
+    private final LinearLayout rootView;
+    public final TabLayout tabLayout;
+    public final RecyclerView recyclerView;
+
+    private MainSanFragmentBinding(LinearLayout rootView, TabLayout tabLayout, RecyclerView recyclerView) {
+        this.rootView = rootView;
+        this.tabLayout = tabLayout;
+        this.recyclerView = recyclerView;
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    public static MainSanFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.main_san_fragment, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static MainSanFragmentBinding bind(View rootView) {
+        return new MainSanFragmentBinding((LinearLayout) rootView, rootView.findViewById(R.id.tabLayout),
+                rootView.findViewById(R.id.recyclerView));
+    }
+}
