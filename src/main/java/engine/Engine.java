@@ -235,14 +235,15 @@ public class Engine {
             for (String line; (line = reader.readLine()) != null; ) {
                 Engine engine = new Engine();
                 for (String token : line.trim().split("\\s+")) {
-                    if (token.isEmpty() || !engine.isLegal(parseMove(token))) {
+                    int move = token.isEmpty() ? -1 : parseMove(token);
+                    if (!engine.isLegal(move)) {
                         break;
                     }
                     List<Integer> moves = lines.computeIfAbsent(engine.position(), key -> new ArrayList<>());
-                    if (!moves.contains(parseMove(token))) {
-                        moves.add(parseMove(token));
+                    if (!moves.contains(move)) {
+                        moves.add(move);
                     }
-                    engine.makeMove(parseMove(token));
+                    engine.makeMove(move);
                 }
             }
         }
