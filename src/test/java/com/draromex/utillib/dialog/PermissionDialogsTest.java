@@ -52,6 +52,10 @@ public class PermissionDialogsTest {
         assertTrue(dialog.isShowing());
         assertEquals(Gravity.TOP, dialog.getWindow().getAttributes().gravity);
         assertEquals(Arrays.asList("存储权限:保存图片", "相机权限:拍摄照片"), rows(dialog));
+        assertEquals("permission_dialog_content",
+                activity.getResources().getResourceEntryName(R.drawable.permission_dialog_content));
+        assertEquals("tip_permission_dialog_content",
+                activity.getResources().getResourceEntryName(R.drawable.tip_permission_dialog_content));
     }
 
     @Test
