@@ -75,9 +75,9 @@ public class ErFragment extends BaseFragment {
     /**
      * The interstitial is requested before the item's detail fetch starts.
      */
-    private void onItemClick(BaseQuickAdapter a, View v, int p) {
+    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         AdManager.getInstance().showInterstitial();
-        Type1 type = adapter.getItem(p);
+        Type1 type = adapter.getItem(position);
         showGif(type);
     }
 

@@ -176,9 +176,9 @@ public class SanFragment extends BaseFragment {
     /**
      * The interstitial is shown first, then the video screen opens directly with the item id.
      */
-    private void onItemClick(BaseQuickAdapter a, View v, int p) {
+    private void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         AdManager.getInstance().showInterstitial();
-        Type1 type = adapter.getItem(p);
+        Type1 type = adapter.getItem(position);
 
         VideoActivity.start(requireContext(), type.id);
     }
